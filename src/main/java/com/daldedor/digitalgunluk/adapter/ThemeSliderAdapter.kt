@@ -88,7 +88,7 @@ class ThemeSliderAdapter(
                 // Local theme state changes only after the write succeeds; a failure only shows a
                 // toast.
                 listener.onItemClick(intoSlide)
-                Theme.setT(t)
+                Theme.t = t
                 Theme.theme(t, activity)
 
                 Messages.toastMessage(

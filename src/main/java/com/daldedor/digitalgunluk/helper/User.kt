@@ -55,7 +55,7 @@ class User {
             db.collection("theme").document(email).set(theme).addOnSuccessListener {
                 // The local theme is set only after the server accepts it, and it matches the
                 // stored value 2.
-                Theme.setT(2)
+                Theme.t = 2
             }
         }
 

@@ -16,11 +16,9 @@ class LoginFragmentDirections private constructor() {
     public val soru: String,
     public val cevap: String
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_loginFragment_to_pinFragment
+    public override fun getActionId(): Int = R.id.action_loginFragment_to_pinFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // A new Bundle is built on every read. Its keys must match the argument names this
         // action's destination expects.
         val result = Bundle()

@@ -19,11 +19,9 @@ class MainFragmentDirections private constructor() {
     public val secEmoji: String? = "0",
     public val imageURI: String?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_mainFragment_to_writeFragment
+    public override fun getActionId(): Int = R.id.action_mainFragment_to_writeFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // A null value is still stored under its key rather than left out, so every key is always
         // present in the Bundle.
         val result = Bundle()

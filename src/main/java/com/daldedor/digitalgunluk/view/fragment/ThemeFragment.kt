@@ -90,7 +90,7 @@ class ThemeFragment : Fragment(), ThemeSliderAdapter.Listener {
 
         CoroutineScope(Dispatchers.Main).launch {
             requireView().findViewById<ViewPager2>(R.id.themePager).adapter = ThemeSliderAdapter(
-                Theme.getList().toMutableList(), email,
+                Theme.list.toMutableList(), email,
                 requireActivity(), requireView().findViewById<ViewPager2>(R.id.themePager), this@ThemeFragment
             )
 
