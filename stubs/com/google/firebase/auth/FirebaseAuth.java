@@ -2,6 +2,7 @@
 // in memory for the life of the process, with real password checks; no mail is ever sent.
 package com.google.firebase.auth;
 
+import androidx.annotation.Nullable;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -17,6 +18,7 @@ public class FirebaseAuth {
         return instance;
     }
 
+    @Nullable
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }

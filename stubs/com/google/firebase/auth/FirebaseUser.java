@@ -1,6 +1,7 @@
 // Stand-in for Firebase Authentication's signed-in user (see FirebaseAuth in this folder).
 package com.google.firebase.auth;
 
+import androidx.annotation.Nullable;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
@@ -19,14 +20,17 @@ public class FirebaseUser {
         this.password = password;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
+    @Nullable
     public String getDisplayName() {
         return displayName;
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }

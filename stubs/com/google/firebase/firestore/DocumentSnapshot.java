@@ -2,6 +2,7 @@
 // null for a missing document, as in the real SDK.
 package com.google.firebase.firestore;
 
+import androidx.annotation.Nullable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +19,12 @@ public class DocumentSnapshot {
         return reference.id;
     }
 
+    @Nullable
     public Map<String, Object> getData() {
         return data;
     }
 
+    @Nullable
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }

@@ -1,32 +1,36 @@
 package com.daldedor.digitalgunluk
 
-import android.content.Intent
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
+import org.robolectric.RuntimeEnvironment
 
+/** The README's start command: launches the app as the system does and prints what the screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        fun texts(v: View): List<String> = when {
-            !v.isShown -> emptyList()
-            v is TextView -> listOf(v.text.ifEmpty { v.hint ?: "" }.toString())
-            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        println(texts(activity.window.decorView))
+        Backend.reset()
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup().get()
+        idle(600)
+        val shown = texts(activity.window.decorView)
+        println("Screen: $shown")
+        assertTrue(shown.containsAll(listOf("Mail", "Password", "Log in", "Create an account")))
     }
 }
