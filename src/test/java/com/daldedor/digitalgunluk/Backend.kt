@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.fail
 import java.time.Duration
+import java.util.Locale
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +41,7 @@ object Backend {
         (field(auth, "accounts") as MutableMap<*, *>).clear()
         auth.signOut()
         Theme.t = 0
+        Locale.setDefault(Locale.US)
         FirebaseApp.clearInstancesForTest()
         // The system creates the manifest's providers (Firebase's and Picasso's start-up) before the app runs
         val app = RuntimeEnvironment.getApplication()
