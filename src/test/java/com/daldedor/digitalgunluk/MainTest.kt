@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.net.Uri
 import android.speech.RecognizerIntent
 import android.view.MotionEvent
@@ -78,7 +79,23 @@ class MainTest {
         )
         idle(300)
     }
-    private fun grant() = shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, RECORD_AUDIO)
+    private val picture = File("src/main/res/drawable/orange.png").readBytes()
+
+    /** Answers the gallery pick that the screen started, then runs the crop that it starts in turn. */
+    private fun pickAndCrop(): Pair<Int, Uri> {
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val picked = File(activity.cacheDir, "picked.png").apply { writeBytes(picture) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idle()
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        val cropper = shadowOf(Robolectric.buildActivity(CropActivity::class.java, crop.intent).create().get())
+        shadowOf(activity).receiveResult(crop.intent, cropper.resultCode, cropper.resultIntent)
+        idle(300)
+        return crop.requestCode to cropper.resultIntent.data!!
+    }
+
+    private fun grant() = shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE)
 
     @Test
     fun feedListsOwnPostsNewestFirstSearchesAndOpensOne() {
@@ -140,17 +157,8 @@ class MainTest {
 
         grant()
         menu(R.id.toolbar, R.id.addMedia)
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val bytes = File("src/main/res/drawable/orange.png").readBytes()
-        val picture = File(activity.cacheDir, "picked.png").apply { writeBytes(bytes) }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        idle()
-        val crop = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(101, crop.requestCode)
-        val cropper = Robolectric.buildActivity(CropActivity::class.java, crop.intent).create().get()
-        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        idle()
+        val (requestCode, cropped) = pickAndCrop()
+        assertEquals(101, requestCode)
 
         activity.click(R.id.btnWriteSave)
         idle(300)
@@ -159,8 +167,8 @@ class MainTest {
         val name = post.get("imageName") as String
         assertNotEquals("mona.png", name)
         val stored = File(Uri.parse(post.get("downloadUrl") as String).path!!)
-        assertEquals(bytes.toList(), stored.readBytes().toList())
-        assertEquals(shadowOf(cropper).resultIntent.data.toString(), post.get("imageURI"))
+        assertEquals(picture.toList(), stored.readBytes().toList())
+        assertEquals(cropped.toString(), post.get("imageURI"))
     }
 
     @Test
@@ -244,7 +252,7 @@ class MainTest {
         activity.click(R.id.writeUploadImage)
         assertTrue(activity.screen() is ViewImageFragment)
         assertTrue(activity.findViewById<ImageView>(R.id.viewImage).drawable != null)
-        activity.supportFragmentManager.fragments[0].childFragmentManager.popBackStackImmediate(); idle()
+        activity.onBackPressed(); idle()
         assertTrue(activity.screen() is WriteFragment)
         assertEquals("Kept", activity.findViewById<EditText>(R.id.writeTitle).text.toString())
     }
@@ -263,6 +271,22 @@ class MainTest {
         positive()
         assertEquals("Ayşe Yılmaz", Backend.auth.currentUser!!.displayName)
         assertEquals("Ayşe Yılmaz", activity.findViewById<TextView>(R.id.profileName).text.toString())
+    }
+
+    @Test
+    @Config(shadows = [FileImageDecoder::class])
+    fun profilePhotoIsSetThroughCropAndRemoved() {
+        profileScreen()
+        grant()
+        activity.click(R.id.imageViewProfile)
+        assertEquals(103, pickAndCrop().first)
+        val photo = FirebaseStorage.getInstance().reference.child("images/$MAIL").downloadUrl
+        assertEquals(picture.toList(), File(photo.result.path!!).readBytes().toList())
+        assertTrue(Backend.auth.currentUser!!.photoUrl != null)
+        menu(R.id.toolbarProfile, R.id.deleteImage)
+        positive()
+        assertEquals("Photo removed", toast())
+        assertFalse(FirebaseStorage.getInstance().reference.child("images/$MAIL").downloadUrl.isSuccessful)
     }
 
     @Test
