@@ -16,7 +16,7 @@ class Language {
 
             // Item index picks the branch below: 0 en, 1 tr, 2 ko, 3 es; a new item needs a
             // matching branch.
-            val listItems = arrayOf("English", "Türkçe", "저장됨", "Español")
+            val listItems = arrayOf("English", "Türkçe", "한국어", "Español")
 
             val mBuilder = androidx.appcompat.app.AlertDialog.Builder(activity)
             mBuilder.setTitle(text)
