@@ -8,9 +8,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.daldedor.digitalgunluk.helper.Theme
+import com.daldedor.digitalgunluk.view.fragment.MainFragment
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -100,6 +103,13 @@ fun idle(millis: Long = 100) {
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+fun dialogTitle() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+/** Chooses an item of MainFragment's drawer, as a tap on it does. */
+fun FragmentActivity.drawerItem(item: Int) {
+    (screen() as MainFragment).onNavigationItemSelected(findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
+    idle(300)
+}
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -44,8 +44,7 @@ class LoginTest {
     fun gateAsksForUpdateWhenVersionDiffers() {
         Backend.db.collection("update").document("version").set(mapOf("number" to 16L))
         launch()
-        val title = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!
-        assertEquals("Need Update", title.text.toString())
+        assertEquals("Need Update", dialogTitle())
     }
 
     @Test

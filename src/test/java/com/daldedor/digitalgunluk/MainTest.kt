@@ -73,12 +73,6 @@ class MainTest {
         activity.findViewById<Toolbar>(toolbar).menu.performIdentifierAction(item, 0); idle()
     }
     private fun positive() { dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle(300) }
-    private fun drawerItem(item: Int) {
-        (activity.screen() as MainFragment).onNavigationItemSelected(
-            activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.findItem(item)
-        )
-        idle(300)
-    }
     private val picture = File("src/main/res/drawable/orange.png").readBytes()
 
     /** Answers the gallery pick that the screen started, then runs the crop that it starts in turn. */
@@ -176,7 +170,7 @@ class MainTest {
         writeScreen()
         activity.type(R.id.writeTitle, "Draft")
         activity.onBackPressed(); idle()
-        assertEquals("Save your changes?", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertEquals("Save your changes?", dialogTitle())
         assertTrue(activity.screen() is WriteFragment)
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
         assertTrue(activity.screen() is MainFragment)
@@ -330,7 +324,7 @@ class MainTest {
     @Test
     fun tappedThemeIsStoredAndApplied() {
         launch()
-        drawerItem(R.id.themeStyleDrawer)
+        activity.drawerItem(R.id.themeStyleDrawer)
         val pager = activity.findViewById<ViewPager2>(R.id.themePager)
         idle()
         val card = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!
@@ -349,7 +343,7 @@ class MainTest {
         activity.onBackPressed(); idle(500)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertNull(activity.started())
-        drawerItem(R.id.logOutDrawer)
+        activity.drawerItem(R.id.logOutDrawer)
         assertNull(Backend.auth.currentUser)
         assertEquals(LoginActivity::class.java.name, activity.started())
     }

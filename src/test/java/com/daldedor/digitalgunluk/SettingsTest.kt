@@ -12,8 +12,6 @@ import com.daldedor.digitalgunluk.view.LockActivity
 import com.daldedor.digitalgunluk.view.LoginActivity
 import com.daldedor.digitalgunluk.view.MainActivity
 import com.daldedor.digitalgunluk.view.OtherActivity
-import com.daldedor.digitalgunluk.view.fragment.MainFragment
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +29,6 @@ class SettingsTest {
         Backend.user()
     }
 
-    private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
     private fun users() = Backend.doc("users", MAIL)!!
 
     @Test
@@ -64,10 +61,7 @@ class SettingsTest {
     fun chosenLanguageIsKeptAndReappliedAtStart() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1500)
-        (main.screen() as MainFragment).onNavigationItemSelected(
-            main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.languagesDrawer)
-        )
-        idle()
+        main.drawerItem(R.id.languagesDrawer)
         dialog().listView.performItemClick(null, 1, 1); idle()
         assertEquals("tr", main.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("My_Lang", null))
 
@@ -82,13 +76,13 @@ class SettingsTest {
         val activity = Robolectric.buildActivity(OtherActivity::class.java).setup().get()
         activity.click(R.id.cVote)
         dialog().findViewById<View>(R.id.starFife)!!.performClick(); idle()
-        assertEquals("Thank you!", title())
+        assertEquals("Thank you!", dialogTitle())
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertEquals("market://details?id=com.daldedor.digitalgunluk", shadowOf(activity).nextStartedActivity.dataString)
 
         activity.click(R.id.cVote)
         dialog().findViewById<View>(R.id.starTwo)!!.performClick(); idle()
-        assertEquals("Sorry to hear that", title())
+        assertEquals("Sorry to hear that", dialogTitle())
         assertTrue(dialog().findViewById<ImageView>(R.id.starTwo)!!.colorFilter != null)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
