@@ -51,8 +51,16 @@ public class FirebaseUser {
         return failure == null ? Tasks.forResult(null) : Tasks.forException(failure);
     }
 
-    /** The address changes once the link in the mail is followed; no mail is sent here. */
+    /**
+     * The address changes once the link in the mail is followed; no mail is sent here. An address
+     * that another account holds is refused.
+     */
     public Task<Void> verifyBeforeUpdateEmail(String newEmail) {
+        synchronized (auth) {
+            if (auth.accounts.containsKey(newEmail)) {
+                return Tasks.forException(new Exception("The email address is already in use by another account."));
+            }
+        }
         return Tasks.forResult(null);
     }
 

@@ -36,9 +36,15 @@ public class FirebaseFirestore {
         return collections.computeIfAbsent(collection, c -> new LinkedHashMap<>());
     }
 
-    synchronized void listen(Query query, EventListener<QuerySnapshot> listener) {
-        listeners.add(Map.entry(query, listener));
+    synchronized Map.Entry<Query, EventListener<QuerySnapshot>> listen(Query query, EventListener<QuerySnapshot> listener) {
+        Map.Entry<Query, EventListener<QuerySnapshot>> entry = Map.entry(query, listener);
+        listeners.add(entry);
         fire(query, listener);
+        return entry;
+    }
+
+    synchronized void unlisten(Map.Entry<Query, EventListener<QuerySnapshot>> entry) {
+        listeners.remove(entry);
     }
 
     synchronized void changed(String collection) {

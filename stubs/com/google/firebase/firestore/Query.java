@@ -42,8 +42,8 @@ public class Query {
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(this, listener);
-        return new ListenerRegistration() {};
+        Map.Entry<Query, EventListener<QuerySnapshot>> entry = db.listen(this, listener);
+        return () -> db.unlisten(entry);
     }
 
     QuerySnapshot run() {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** The stand-ins' backend as it starts, and a user to act as; helpers to drive the screens. */
 object Backend {
-    // One mail for every test: helper/User keeps the first signed-in user's mail for the process
     const val MAIL = "ayse@example.com"
     const val PASSWORD = "secret1"
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()

@@ -41,6 +41,15 @@ class LoginTest {
     }
 
     @Test
+    fun signedInUserWithoutStoredDocumentsStillGetsIn() {
+        Backend.user()
+        Backend.db.collection("theme").document(MAIL).delete()
+        assertEquals(main, launch().started())
+        Backend.db.collection("users").document(MAIL).delete()
+        assertEquals(main, launch().started())
+    }
+
+    @Test
     fun gateAsksForUpdateWhenVersionDiffers() {
         Backend.db.collection("update").document("version").set(mapOf("number" to 16L))
         launch()
@@ -136,6 +145,17 @@ class LoginTest {
         assertEquals("mona.png", post.get("imageName"))
         assertEquals("0", post.get("selectedEmoji"))
         assertEquals(main, activity.started())
+
+        // A second account made in the same run gets documents of its own
+        Backend.auth.signOut()
+        val again = registerScreen()
+        again.type(R.id.registerName, "Can")
+        again.type(R.id.registerMail, "can@example.com")
+        again.type(R.id.registerPassword, PASSWORD)
+        again.click(R.id.btnRegister)
+        idle(300)
+        assertEquals(0, Backend.doc("users", "can@example.com")!!["giris"])
+        assertEquals(2, Backend.doc("theme", "can@example.com")!!["theme"])
     }
 
     @Test
@@ -157,8 +177,8 @@ class LoginTest {
         assertNull(activity.started())
     }
 
-    private fun pinScreen(): LoginActivity {
-        Backend.user(giris = 1, pin = 1234, soru = "Pet?", cevap = "Tekir")
+    private fun pinScreen(pin: Int = 1234): LoginActivity {
+        Backend.user(giris = 1, pin = pin, soru = "Pet?", cevap = "Tekir")
         val activity = launch()
         assertTrue(activity.screen() is PinFragment)
         return activity
@@ -166,8 +186,9 @@ class LoginTest {
 
     @Test
     fun rightPinOpensMain() {
-        val activity = pinScreen()
-        activity.type(R.id.loginPin, "1234")
+        // A PIN set as 0123 is stored as the number 123
+        val activity = pinScreen(pin = 123)
+        activity.type(R.id.loginPin, "0123")
         activity.click(R.id.btnPin)
         assertEquals(main, activity.started())
     }
@@ -181,6 +202,18 @@ class LoginTest {
         activity.click(R.id.btnPin)
         assertEquals("Wrong PIN", toast())
         assertNull(activity.started())
+    }
+
+    @Test
+    fun leavingLoginOrPinScreenAtOnceIsSafe() {
+        Robolectric.buildActivity(LoginActivity::class.java).setup().pause().stop().destroy()
+        idle(600)
+        Backend.user(giris = 1, pin = 1234)
+        val pin = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        idle(100)
+        assertTrue(pin.get().screen() is PinFragment)
+        pin.pause().stop().destroy()
+        idle(600)
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.daldedor.digitalgunluk.view.fragment.MainFragment
 import com.daldedor.digitalgunluk.view.fragment.ProfileFragment
 import com.daldedor.digitalgunluk.view.fragment.ViewImageFragment
 import com.daldedor.digitalgunluk.view.fragment.WriteFragment
+import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.storage.FirebaseStorage
 import com.lyrebirdstudio.croppylib.CropActivity
 import org.junit.Assert.assertEquals
@@ -42,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -217,7 +219,38 @@ class MainTest {
         assertNotEquals(oldId, post.id)
         assertEquals("New", post.get("title"))
         assertEquals("2", post.get("selectedEmoji"))
-        assertFalse(FirebaseStorage.getInstance().reference.child("images/own1").downloadUrl.isSuccessful)
+        // No new picture was picked, so the post keeps its stored one
+        assertEquals("own1", post.get("imageName"))
+        assertTrue(FirebaseStorage.getInstance().reference.child("images/own1").downloadUrl.isSuccessful)
+    }
+
+    private fun saveStaysPossible() {
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBarWrite).visibility)
+        assertTrue(activity.findViewById<View>(R.id.btnWriteSave).isClickable)
+        assertTrue(activity.screen() is WriteFragment)
+    }
+
+    @Test
+    @Config(shadows = [FileImageDecoder::class])
+    fun failedUploadIsShownAndSaveStaysPossible() {
+        writeScreen()
+        activity.type(R.id.writeTitle, "Picnic")
+        grant()
+        menu(R.id.toolbar, R.id.addMedia)
+        File(pickAndCrop().second.path!!).delete()
+        activity.click(R.id.btnWriteSave)
+        idle(300)
+        assertTrue(toast()!!.contains("No such file"))
+        saveStaysPossible()
+
+        // A post whose stored picture is gone
+        Backend.post("Old", 100, imageName = "gone")
+        launch()
+        row(0).performClick(); idle()
+        activity.click(R.id.btnWriteSave)
+        idle(300)
+        assertEquals("Object does not exist at location images/gone.", toast())
+        saveStaysPossible()
     }
 
     @Test
@@ -281,6 +314,47 @@ class MainTest {
         positive()
         assertEquals("Photo removed", toast())
         assertFalse(FirebaseStorage.getInstance().reference.child("images/$MAIL").downloadUrl.isSuccessful)
+    }
+
+    @Test
+    fun leavingMainOrProfileBeforePhotoArrivesIsSafe() {
+        val photo = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply { writeBytes(picture) })
+        FirebaseStorage.getInstance().reference.child("images/$MAIL").putFile(photo)
+        Backend.auth.currentUser!!.updateProfile(UserProfileChangeRequest.Builder().setPhotoUri(photo).build())
+        // visible() would run the answer, which comes from a background thread
+        var main = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        Thread.sleep(100)
+        main.stop().destroy()
+        idle(1500)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(1500)
+        main.get().findViewById<View>(R.id.menuProfileFoto).performClick()
+        main.get().supportFragmentManager.fragments[0].childFragmentManager.executePendingTransactions()
+        assertTrue(main.get().screen() is ProfileFragment)
+        main.pause().stop().destroy()
+        idle()
+    }
+
+    private fun changeMail(mail: String) {
+        activity.click(R.id.profileMail)
+        dialog().findViewById<EditText>(R.id.cPassword)!!.setText(PASSWORD)
+        positive()
+        dialog().findViewById<EditText>(R.id.cMail)!!.setText(mail)
+        positive()
+    }
+
+    @Test
+    fun mailChangeGoesOnlyToAFreeAddress() {
+        Backend.auth.createUserWithEmailAndPassword("can@example.com", PASSWORD)
+        Backend.auth.signInWithEmailAndPassword(MAIL, PASSWORD)
+        profileScreen()
+        changeMail("can@example.com")
+        assertEquals("The email address is already in use by another account.", toast())
+        assertTrue(Backend.auth.currentUser != null)
+        assertNull(activity.started())
+        changeMail("ayse.new@example.com")
+        assertNull(Backend.auth.currentUser)
+        assertEquals(LoginActivity::class.java.name, activity.started())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.daldedor.digitalgunluk.model.Post
 
@@ -16,6 +17,8 @@ class GetData {
          * Shared by every call; each snapshot clears and refills this same list.
          */
         private val postArrayList = ArrayList<Post>()
+        // The listener of the previous call, removed so that only one keeps refilling the list
+        private var registration: ListenerRegistration? = null
         fun getDataFromFirestore(db : FirebaseFirestore, auth : FirebaseAuth): java.util.ArrayList<Post>{
 
             // Throws if no user is signed in.
@@ -23,7 +26,8 @@ class GetData {
             val userEmail = currentUser.email
 
             // Equality on userEmail with ordering on date needs a Firestore composite index.
-            db.collection("Posts").whereEqualTo("userEmail", userEmail)
+            registration?.remove()
+            registration = db.collection("Posts").whereEqualTo("userEmail", userEmail)
                 .orderBy("date",Query.Direction.DESCENDING).addSnapshotListener {
                         snapshot, exception ->
 

@@ -72,8 +72,9 @@ class Language {
         fun loadLanguage(activity: Activity) {
             val prefs = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             val language = prefs.getString("My_Lang", "")
-            // Reapplies the stored choice; setLocale also writes it back.
-            setLocale(language.toString(), activity)
+            // Reapplies the stored choice, if any; setLocale also writes it back. With none the
+            // device language stays.
+            if (!language.isNullOrEmpty()) setLocale(language, activity)
         }
     }
 }

@@ -22,7 +22,7 @@ class UploadData {
     companion object {
 
          fun writeUpload(view: View,auth: FirebaseAuth,db: FirebaseFirestore
-                                ,picture: String,selectedEmoji: String?) {
+                                ,picture: String,selectedEmoji: String?,storedImage: String? = null) {
 
         // This stays visible until the Firestore write in upload() either completes or fails.
         view.findViewById<RelativeLayout>(R.id.progressBarWrite).visibility=View.VISIBLE
@@ -30,8 +30,11 @@ class UploadData {
         val uploadStorage = FirebaseStorage.getInstance()
         val storageRef = uploadStorage.reference
             Log.e("Picture",picture)
-            // An empty string means no picture was picked, so no file is uploaded.
-            if (picture != "") {
+            // An edited post without a new picture keeps its stored image. Otherwise an empty
+            // string means no picture was picked, so no file is uploaded.
+            if (storedImage != null) {
+                upload(view,auth,db,picture,selectedEmoji,storedImage)
+            } else if (picture != "") {
                 // A random object name keeps separate uploads from overwriting each other in
                 // images/.
                 val uuid = UUID.randomUUID().toString()
@@ -43,6 +46,10 @@ class UploadData {
                 uploadTask.addOnSuccessListener {
                     upload(view,auth,db,picture,selectedEmoji,uuid)
 
+                }.addOnFailureListener { exception ->
+                    Messages.toastMessage(view.context, exception.localizedMessage.toString())
+                    view.findViewById<RelativeLayout>(R.id.progressBarWrite).visibility = View.GONE
+                    view.findViewById<FloatingActionButton>(R.id.btnWriteSave).isClickable =true
                 }
             } else {
                 // No picture chosen: reference the default image in storage
@@ -51,8 +58,8 @@ class UploadData {
     }
 
         /**
-         * imageName is either the fresh UUID or "mona.png". Resolves that object's download URL,
-         * then adds a Posts document.
+         * imageName is the fresh UUID, "mona.png" or the edited post's stored image. Resolves that
+         * object's download URL, then adds a Posts document.
          */
         private fun upload(view: View, auth: FirebaseAuth, db: FirebaseFirestore,picture: String,selectedEmoji: String?,imageName:String){
 
@@ -90,6 +97,10 @@ class UploadData {
                     view.findViewById<RelativeLayout>(R.id.progressBarWrite).visibility = View.GONE
                     view.findViewById<FloatingActionButton>(R.id.btnWriteSave).isClickable =true
                 }
+            }.addOnFailureListener { exception ->
+                Messages.toastMessage(view.context, exception.localizedMessage.toString())
+                view.findViewById<RelativeLayout>(R.id.progressBarWrite).visibility = View.GONE
+                view.findViewById<FloatingActionButton>(R.id.btnWriteSave).isClickable =true
             }
         }
     }

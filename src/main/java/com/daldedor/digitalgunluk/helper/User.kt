@@ -25,11 +25,11 @@ class User {
         private val db= FirebaseFirestore.getInstance()
         private val auth= FirebaseAuth.getInstance()
         /**
-         * The companion initialises on first use of User, so a user must be signed in by then or
-         * this throws. The email below is read once and reused by createUser and setTheme.
+         * Read on each use, so createUser and setTheme write under the user signed in at that
+         * moment; this throws if nobody is signed in.
          */
-        private val user= Firebase.auth.currentUser!!
-        private val email = user.email.toString()
+        private val user get() = Firebase.auth.currentUser!!
+        private val email get() = user.email.toString()
         private var fs= FirebaseStorage.getInstance()
         var uri:Uri?=null
 
@@ -119,7 +119,7 @@ class User {
             val email = auth.currentUser!!.email!!
             // Storage files named by the user's posts are deleted, except the shared one, and then
             // the file stored under the user's email.
-            db.collection("Posts").whereEqualTo("userEmail", email).addSnapshotListener { hotel, error ->
+            db.collection("Posts").whereEqualTo("userEmail", email).get().addOnSuccessListener { hotel ->
 
                 if (hotel != null) {
                     val storageRef = fs.reference
@@ -166,6 +166,9 @@ class User {
                 userDelete(context,activity,progressBar)
 
 
+            }.addOnFailureListener { err ->
+                Messages.toastMessage(context, err.localizedMessage)
+                progressBar.visibility=View.GONE
             }
 
         }
@@ -180,6 +183,9 @@ class User {
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                     progressBar.visibility=View.GONE
                     activity.finish()
+                } else {
+                    Messages.toastMessage(context, semiTask.exception?.localizedMessage)
+                    progressBar.visibility=View.GONE
                 }
 
 

@@ -97,11 +97,11 @@ class LoginActivity : AppCompatActivity() {
                                         if (document != null) {
                                             Log.e("TAG", "DocumentSnapshot data: " + document.data)
 
-                                            // The users document must exist with numeric
-                                            // "password" and "giris" fields. Otherwise data!! or
-                                            // toInt() throws inside the callback.
-                                            password = document.data!!["password"].toString().toInt()
-                                            giris = document.data!!["giris"].toString().toInt()
+                                            // A missing users document reads as the defaults
+                                            // that createUser writes, 0. A field that is not
+                                            // numeric makes toInt() throw inside the callback.
+                                            password = (document.get("password") ?: 0).toString().toInt()
+                                            giris = (document.get("giris") ?: 0).toString().toInt()
 
 
                                             // Fetched only after the users document succeeds, so
@@ -109,7 +109,7 @@ class LoginActivity : AppCompatActivity() {
                                             docRefTheme.get()
                                                 .addOnSuccessListener { document ->
 
-                                                    if (document != null) {
+                                                    if (document.data != null) {
                                                         t = document.data!!["theme"].toString()
                                                             .toInt()
 

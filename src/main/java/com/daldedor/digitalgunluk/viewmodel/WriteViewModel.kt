@@ -21,11 +21,11 @@ class WriteViewModel : ViewModel() {
     private var db = FirebaseFirestore.getInstance()
     val writeLoading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
-    fun upload(picture: String, selectedEmoji: String?, view: View) {
+    fun upload(picture: String, selectedEmoji: String?, view: View, storedImage: String? = null) {
         // Must be called on the main thread, since value cannot be set from a background thread.
         writeLoading.value = true
         val job = CoroutineScope(Dispatchers.Main).launch {
-            UploadData.writeUpload(view, auth, db, picture, selectedEmoji)
+            UploadData.writeUpload(view, auth, db, picture, selectedEmoji, storedImage)
         }
         // Runs when the job ends, whether it completes, fails or is cancelled, so the loading flag
         // clears in each case.

@@ -49,7 +49,8 @@ class LockFragment : Fragment() {
         Theme.image(t, requireView().findViewById<ImageView>(R.id.imageDrawerLock))
         docRef.get()
             .addOnSuccessListener { document ->
-                if (document != null) {
+                if (this.view == null) return@addOnSuccessListener
+                if (document.data != null) {
                     val password = document.data!!["password"]
                     val giris = document.data!!["giris"]
                     val soru = document.data!!["soru"]
@@ -198,6 +199,8 @@ class LockFragment : Fragment() {
 
         db.collection("users").document(email).set(map)
             .addOnSuccessListener {
+                this.giris = giris
+                if (view == null) return@addOnSuccessListener
                 if (boolean) {
                     requireView().findViewById<LinearLayout>(R.id.lockChangeQuestion).visibility =
                         View.VISIBLE
@@ -216,6 +219,7 @@ class LockFragment : Fragment() {
                 Messages.toastMessage(requireContext(), text)
             }
             .addOnFailureListener { e ->
+                if (view == null) return@addOnFailureListener
                 Messages.toastMessage(
                     requireContext(),
                     e.localizedMessage

@@ -67,7 +67,7 @@ class LoginFragment : Fragment() {
                 val docRef: DocumentReference = db.collection("users").document(email)
                 CoroutineScope(Dispatchers.IO).launch {
                     docRef.get().addOnSuccessListener { document ->
-                        if (document != null) {
+                        if (document.data != null) {
                             Log.e("TAG", "DocumentSnapshot received")
                             val psString = document.data!!["password"]
                             val giristring = document.data!!["giris"]
@@ -95,7 +95,7 @@ class LoginFragment : Fragment() {
             } else {
                 try {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        Animations.slideUp(requireView().findViewById(R.id.loginPanel))
+                        this.view?.let { Animations.slideUp(it.findViewById(R.id.loginPanel)) }
                     }, 400)
                 } catch (ex: Exception) {
                     requireView().findViewById<RelativeLayout>(R.id.loginPanel).visibility = View.VISIBLE

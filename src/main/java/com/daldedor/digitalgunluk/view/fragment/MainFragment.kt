@@ -130,11 +130,11 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         // Adapter changes do not resize the RecyclerView itself, which skips extra layout passes.
         requireView().findViewById<RecyclerView>(R.id.recyclerViewMain).setHasFixedSize(true)
         val looper = Looper.getMainLooper()
-        // Runs a second refresh one second after the first, on the main thread. The runnable calls
-        // requireContext, so it throws if the fragment is detached by then.
+        // Runs a second refresh one second after the first, on the main thread, unless the
+        // fragment is detached by then.
         Handler(looper).postDelayed(
             {
-                refresh()
+                if (isAdded) refresh()
             }, 1000)
 
 
@@ -219,10 +219,11 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
     private fun menuProfileFotoSetup(email:String) {
 
         // The failure handler comes from the error element. The download URL listener runs later,
-        // so requireContext and requireView need the fragment still attached when it fires.
+        // and does nothing if this fragment's view is gone by then.
         CoroutineScope(Dispatchers.IO + error).launch {
             var storageReferance = storage.reference
             storageReferance.child("images").child(email).downloadUrl.addOnSuccessListener { uri ->
+                if (view == null) return@addOnSuccessListener
                 downloadUrl = uri.toString()
                 Glide.with(requireContext())
                         .load(downloadUrl)
@@ -342,25 +343,24 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
                 // Kept for the language dialog, which receives it when that menu item is chosen.
                 mInterstitialAd = interstitialAd
 
+                mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
+                        Log.d("Ad", "Ad was dismissed.")
+                    }
 
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        Log.d("Ad", "Ad failed to show.")
+                    }
+
+                    override fun onAdShowedFullScreenContent() {
+                        Log.d("Ad", "Ad showed fullscreen content.")
+                        // Set the ad reference to null so you don't show the ad a second time.
+                        mInterstitialAd = null
+                    }
+
+                }
             }
         })
-        mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
-            override fun onAdDismissedFullScreenContent() {
-                Log.d("Ad", "Ad was dismissed.")
-            }
-
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d("Ad", "Ad failed to show.")
-            }
-
-            override fun onAdShowedFullScreenContent() {
-                Log.d("Ad", "Ad showed fullscreen content.")
-                // Set the ad reference to null so you don't show the ad a second time.
-                mInterstitialAd = null
-            }
-
-        }
     }
 
     // Yan Menü Seçeneklerindeki İşlemler

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.daldedor.digitalgunluk.R
 import com.daldedor.digitalgunluk.helper.Animations
@@ -183,46 +184,49 @@ class OtherFragment : Fragment() {
             .setNegativeButton(getString(R.string.no)){_, _ ->}
             .create()
 
+        // setColorFilter takes a colour value, so the resources are resolved first
+        val star = ContextCompat.getColor(requireContext(), R.color.star)
+        val divider = ContextCompat.getColor(requireContext(), R.color.browser_actions_divider_color)
         // The filters are applied before show(), so the stars appear already coloured when the
         // dialog opens.
         when (a) {
             1 -> {
                 resourceFile.findViewById<ImageView>(R.id.starFife)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starFour)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starThree)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starTwo)
-                    .setColorFilter(R.color.browser_actions_divider_color)
-                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(R.color.star)
+                    .setColorFilter(divider)
+                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(star)
             }
             2 -> {
                 resourceFile.findViewById<ImageView>(R.id.starFife)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starFour)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starThree)
-                    .setColorFilter(R.color.browser_actions_divider_color)
-                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(R.color.star)
+                    .setColorFilter(divider)
+                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(star)
             }
             3 -> {
                 resourceFile.findViewById<ImageView>(R.id.starFife)
-                    .setColorFilter(R.color.browser_actions_divider_color)
+                    .setColorFilter(divider)
                 resourceFile.findViewById<ImageView>(R.id.starFour)
-                    .setColorFilter(R.color.browser_actions_divider_color)
-                resourceFile.findViewById<ImageView>(R.id.starThree).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(R.color.star)
+                    .setColorFilter(divider)
+                resourceFile.findViewById<ImageView>(R.id.starThree).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(star)
             }
             4 -> {
                 resourceFile.findViewById<ImageView>(R.id.starFife)
-                    .setColorFilter(R.color.browser_actions_divider_color)
-                resourceFile.findViewById<ImageView>(R.id.starFour).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starThree).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(R.color.star)
-                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(R.color.star)
+                    .setColorFilter(divider)
+                resourceFile.findViewById<ImageView>(R.id.starFour).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starThree).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starTwo).setColorFilter(star)
+                resourceFile.findViewById<ImageView>(R.id.starOne).setColorFilter(star)
             }
         }
 

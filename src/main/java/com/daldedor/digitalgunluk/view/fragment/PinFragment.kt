@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.google.firebase.auth.FirebaseAuth
@@ -28,7 +29,6 @@ import com.daldedor.digitalgunluk.helper.GetData
 import com.daldedor.digitalgunluk.helper.Messages
 import com.daldedor.digitalgunluk.view.MainActivity
 
-import java.util.concurrent.Executors
 
 class PinFragment : Fragment() {
     var password = 0
@@ -60,13 +60,13 @@ class PinFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         try {
-            Handler(Looper.getMainLooper()).postDelayed({ Animations.slideUp(requireView().findViewById(R.id.pinPanel)) }, 400)
+            Handler(Looper.getMainLooper()).postDelayed({ this.view?.let { Animations.slideUp(it.findViewById(R.id.pinPanel)) } }, 400)
         } catch (e: Exception) {
             // Show the panel without animation
             requireView().findViewById<RelativeLayout>(R.id.pinPanel).visibility = View.VISIBLE
         }
 
-        val executor = Executors.newSingleThreadExecutor()
+        val executor = ContextCompat.getMainExecutor(requireContext())
         val biometricPrompt =
             BiometricPrompt(this, executor, object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -107,7 +107,8 @@ class PinFragment : Fragment() {
 
             if (requireView().findViewById<EditText>(R.id.loginPin).text.isNotEmpty()) {
 
-                if (requireView().findViewById<EditText>(R.id.loginPin).text.toString() == password.toString()) {
+                // The PIN is stored as a number, so it is compared as one: 0123 is stored as 123.
+                if (requireView().findViewById<EditText>(R.id.loginPin).text.toString().toIntOrNull() == password) {
 
                     GetData.getDataFromFirestore(db, auth)
 

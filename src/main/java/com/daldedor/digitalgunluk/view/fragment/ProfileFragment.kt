@@ -94,9 +94,10 @@ class ProfileFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.addPhoto).visibility = View.GONE
 
             // The photo is stored under "images/" plus the account email, the same key the delete
-            // action uses. Loading is asynchronous; requireContext() and requireView() inside the
-            // callback throw if the fragment has lost its view by then.
+            // action uses. Loading is asynchronous; the callback does nothing if the fragment has
+            // lost its view by then.
             fs.reference.child("images").child(currentUser).downloadUrl.addOnSuccessListener {
+                if (this.view == null) return@addOnSuccessListener
                 downloadUrl = it.toString()
                 Glide.with(requireContext()).load(downloadUrl).into(requireView().findViewById<ImageView>(R.id.imageViewProfile))
             }
@@ -217,13 +218,17 @@ class ProfileFragment : Fragment() {
                                     .setMessage(message)
                                     .setPositiveButton(getString(R.string.okey)) { _, _ ->
                                         user.verifyBeforeUpdateEmail(mDialogViewNew.findViewById<EditText>(R.id.cMail).text.toString())
-                                        Messages.toastMessageLong(requireContext(),getString(R.string.mail_send_toast_verify))
-                                        auth.signOut()
-                                        // The login screen is started and this activity finished,
-                                        // so Back cannot return to a signed-out profile.
-                                        val intent = Intent(requireActivity(), LoginActivity::class.java)
-                                        requireActivity().startActivity(intent)
-                                        requireActivity().finish()
+                                            .addOnSuccessListener {
+                                                Messages.toastMessageLong(requireContext(),getString(R.string.mail_send_toast_verify))
+                                                auth.signOut()
+                                                // The login screen is started and this activity finished,
+                                                // so Back cannot return to a signed-out profile.
+                                                val intent = Intent(requireActivity(), LoginActivity::class.java)
+                                                requireActivity().startActivity(intent)
+                                                requireActivity().finish()
+                                            }.addOnFailureListener { e ->
+                                                Messages.toastMessage(requireContext(), e.localizedMessage)
+                                            }
                                     }
                                     .setNegativeButton(getText(R.string.cancel)) { _, which ->
                                         Messages.toastMessage(requireContext(), getString(R.string.canceled))

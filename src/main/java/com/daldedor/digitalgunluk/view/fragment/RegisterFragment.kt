@@ -92,6 +92,9 @@ class RegisterFragment : Fragment() {
                                     val intent = Intent(requireActivity(), MainActivity::class.java)
                                     requireActivity().startActivity(intent)
 
+                                } else {
+                                    Animations.slideUp(requireView().findViewById(R.id.registerPanel))
+                                    Messages.toastMessage(requireContext(), task.exception?.localizedMessage)
                                 }
                             }
 

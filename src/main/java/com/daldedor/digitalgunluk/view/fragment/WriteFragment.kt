@@ -162,23 +162,23 @@ class WriteFragment : Fragment() {
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 Log.e("Reklam", "Ad was loaded.")
                 mRewardedAd = rewardedAd
+
+                mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdShowedFullScreenContent() {
+                        Log.d("TAG", "Ad was shown.")
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                        Log.d("TAG", "Ad failed to show.")
+                    }
+
+                    override fun onAdDismissedFullScreenContent() {
+                        Log.d("TAG", "Ad was dismissed.")
+                        mRewardedAd = null
+                    }
+                }
             }
         })
-
-        mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() {
-                Log.d("TAG", "Ad was shown.")
-            }
-
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                Log.d("TAG", "Ad failed to show.")
-            }
-
-            override fun onAdDismissedFullScreenContent() {
-                Log.d("TAG", "Ad was dismissed.")
-                mRewardedAd = null
-            }
-        }
     }
 
     /**
@@ -228,10 +228,11 @@ class WriteFragment : Fragment() {
             // New posts pass the raw selection, which stays null if no emoji was picked.
             viewModel.upload(imageSet, selectionEmoji, view)
         } else {
-            // Editing replaces the old post: drop its stored image (unless default) and document
+            // Editing replaces the old post: drop its document, and its stored image (unless
+            // default) only when a new picture replaces it
             val reference = fs.reference
             // "mona.png" is never deleted from storage because other posts can point at it.
-            if (!imageName.equals("mona.png")) {
+            if (selectedPicture != null && !imageName.equals("mona.png")) {
                 val imageReference = reference.child("images/$imageName")
                 imageReference.delete()
             }
@@ -240,7 +241,7 @@ class WriteFragment : Fragment() {
             db.collection("Posts").document(argumentId.toString()).delete().addOnFailureListener { e ->
                 Messages.toastMessage(requireContext(), e.localizedMessage)
             }
-            viewModel.upload(imageSet, secEmojiSet, view)
+            viewModel.upload(imageSet, secEmojiSet, view, if (selectedPicture != null) null else imageName)
         }
     }
 
