@@ -128,14 +128,19 @@ class LoginTest {
         return activity
     }
 
-    @Test
-    fun registerCreatesAccountDocumentsAndWelcomePost() {
+    private fun register(name: String, mail: String): LoginActivity {
         val activity = registerScreen()
-        activity.type(R.id.registerName, "Ayşe")
-        activity.type(R.id.registerMail, MAIL)
+        activity.type(R.id.registerName, name)
+        activity.type(R.id.registerMail, mail)
         activity.type(R.id.registerPassword, PASSWORD)
         activity.click(R.id.btnRegister)
         idle(300)
+        return activity
+    }
+
+    @Test
+    fun registerCreatesAccountDocumentsAndWelcomePost() {
+        val activity = register("Ayşe", MAIL)
         assertEquals("Ayşe", Backend.auth.currentUser!!.displayName)
         assertEquals(0, Backend.doc("users", MAIL)!!["giris"])
         assertEquals(2, Backend.doc("theme", MAIL)!!["theme"])
@@ -148,12 +153,7 @@ class LoginTest {
 
         // A second account made in the same run gets documents of its own
         Backend.auth.signOut()
-        val again = registerScreen()
-        again.type(R.id.registerName, "Can")
-        again.type(R.id.registerMail, "can@example.com")
-        again.type(R.id.registerPassword, PASSWORD)
-        again.click(R.id.btnRegister)
-        idle(300)
+        register("Can", "can@example.com")
         assertEquals(0, Backend.doc("users", "can@example.com")!!["giris"])
         assertEquals(2, Backend.doc("theme", "can@example.com")!!["theme"])
     }
