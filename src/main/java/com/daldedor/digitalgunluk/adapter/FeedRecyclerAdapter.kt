@@ -55,7 +55,7 @@ class FeedRecyclerAdapter(private val posts: ArrayList<Post>) :
         view.setOnClickListener {
             Navigation.findNavController(it).navigate(
                 MainFragmentDirections.actionMainFragmentToWriteFragment(
-                    post.text, post.title, post.downloadUrl, post.toStingDate(), post.id,
+                    post.text, post.title, post.downloadUrl, post.toStringDate(), post.id,
                     post.imageName, post.selectedEmoji, post.imageURI
                 )
             )

@@ -23,7 +23,7 @@ import com.daldedor.digitalgunluk.model.ThemeSlider
  * it locally.
  */
 class ThemeSliderAdapter(
-    private val introSlides: MutableList<ThemeSlider>,
+    private val slides: MutableList<ThemeSlider>,
     var email: String,
     var activity: Activity,
     private val viewPager2: ViewPager2,
@@ -43,30 +43,30 @@ class ThemeSliderAdapter(
     }
 
     override fun onBindViewHolder(holder: ThemeSliderViewHolder, position: Int) {
-        holder.bind(introSlides[position], listener)
+        holder.bind(slides[position], listener)
         // Binding the second-to-last slide doubles the list, so the pager never reaches the end,
         // e.g. 4 slides become 8 when position 2 binds.
-        if (position == introSlides.size - 2) {
+        if (position == slides.size - 2) {
             // The change is posted because RecyclerView throws if it is notified while still in
             // layout.
             viewPager2.post(runnable)
         }
     }
 
-    override fun getItemCount() = introSlides.size
+    override fun getItemCount() = slides.size
 
     inner class ThemeSliderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val textTitle: TextView = view.findViewById(R.id.textViewTheme)
         private val imageIcon: ImageView = view.findViewById(R.id.imageViewTheme)
         private val card: CardView = view.findViewById(R.id.themeCard)
 
-        fun bind(intoSlide: ThemeSlider, listener: Listener) {
-            textTitle.text = intoSlide.title
-            imageIcon.setImageResource(intoSlide.image)
+        fun bind(slide: ThemeSlider, listener: Listener) {
+            textTitle.text = slide.title
+            imageIcon.setImageResource(slide.image)
 
             card.setOnClickListener {
                 Animations.clickAnim(it)
-                setTheme(intoSlide.id, email, activity, intoSlide)
+                setTheme(slide.id, email, activity, slide)
             }
         }
     }
@@ -75,7 +75,7 @@ class ThemeSliderAdapter(
         t: Int,
         email: String,
         activity: Activity,
-        intoSlide: ThemeSlider
+        slide: ThemeSlider
     ) {
         val db = FirebaseFirestore.getInstance()
         // One document per email; set replaces the whole document with just the theme field.
@@ -87,7 +87,7 @@ class ThemeSliderAdapter(
             .addOnSuccessListener {
                 // Local theme state changes only after the write succeeds; a failure only shows a
                 // toast.
-                listener.onItemClick(intoSlide)
+                listener.onItemClick(slide)
                 Theme.t = t
                 Theme.theme(t, activity)
 
@@ -105,7 +105,7 @@ class ThemeSliderAdapter(
 
     // Appends the slides to themselves so the pager keeps scrolling
     private val runnable = Runnable {
-        introSlides.addAll(introSlides)
+        slides.addAll(slides)
         // New slides are only appended, so positions already shown keep their items.
         notifyDataSetChanged()
     }

@@ -34,15 +34,15 @@ class User {
         var uri:Uri?=null
 
         fun createUser (view: View) {
-            val watchCase = HashMap<String,Any>()
-            watchCase["giris"] = 0
-            watchCase["password"] = 0
-            watchCase["soru"] = ""
-            watchCase["cevap"] = ""
+            val userDocument = HashMap<String,Any>()
+            userDocument["giris"] = 0
+            userDocument["password"] = 0
+            userDocument["soru"] = ""
+            userDocument["cevap"] = ""
 
             // The users document is keyed by email and set() replaces any existing one. The sample
             // post and the theme are written only after this write succeeds.
-            db.collection("users").document(email).set(watchCase).addOnSuccessListener {
+            db.collection("users").document(email).set(userDocument).addOnSuccessListener {
 
                 upload(view)
                 setTheme()
@@ -62,9 +62,9 @@ class User {
         private fun upload(view: View) {
             // Every new account points at this one shared image under images/. Only its URL is
             // stored in the post.
-            val reference1= FirebaseStorage.getInstance().reference.child("images").child(view.context.getString(R.string.mona))
+            val monaReference= FirebaseStorage.getInstance().reference.child("images").child(view.context.getString(R.string.mona))
 
-            reference1.downloadUrl.addOnSuccessListener {
+            monaReference.downloadUrl.addOnSuccessListener {
                 var downloadUrl = it.toString()
                 println(downloadUrl)
 
@@ -119,11 +119,11 @@ class User {
             val email = auth.currentUser!!.email!!
             // Storage files named by the user's posts are deleted, except the shared one, and then
             // the file stored under the user's email.
-            db.collection("Posts").whereEqualTo("userEmail", email).get().addOnSuccessListener { hotel ->
+            db.collection("Posts").whereEqualTo("userEmail", email).get().addOnSuccessListener { posts ->
 
-                if (hotel != null) {
+                if (posts != null) {
                     val storageRef = fs.reference
-                    for (document in hotel.documents) {
+                    for (document in posts.documents) {
 
                         // This is null when a post has no imageName.
                         val imageName = document.get("imageName") as String?
@@ -175,16 +175,16 @@ class User {
 
         private fun userDelete(context: Context,activity: Activity,progressBar: RelativeLayout) {
             val currentUser = auth.currentUser!!
-            currentUser.delete().addOnCompleteListener { semiTask ->
+            currentUser.delete().addOnCompleteListener { task ->
 
 
-                if (semiTask.isSuccessful) {
+                if (task.isSuccessful) {
                     Messages.toastMessage(context, context.getString(R.string.see_you))
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
                     progressBar.visibility=View.GONE
                     activity.finish()
                 } else {
-                    Messages.toastMessage(context, semiTask.exception?.localizedMessage)
+                    Messages.toastMessage(context, task.exception?.localizedMessage)
                     progressBar.visibility=View.GONE
                 }
 

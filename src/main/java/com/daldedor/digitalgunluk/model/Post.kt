@@ -19,7 +19,7 @@ data class Post(
      * Kotlin's nullable toString returns the text "null" when date is missing rather than
      * throwing.
      */
-    fun toStingDate(): String{
+    fun toStringDate(): String{
         return date.toString()
     }
 }

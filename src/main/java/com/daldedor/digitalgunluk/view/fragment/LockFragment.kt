@@ -138,14 +138,14 @@ class LockFragment : Fragment() {
         requireView().findViewById<CardView>(R.id.cChangeQuestion).setOnClickListener { view ->
             Animations.clickAnim(view)
             val lockView = layoutInflater.inflate(R.layout.soru_resource_file, null)
-            val builder = AlertDialog.Builder(requireContext()).setView(lockView)
+            val dialog = AlertDialog.Builder(requireContext()).setView(lockView)
                 .setPositiveButton(getString(R.string.okey)) { _, _ ->
                     soru = lockView.findViewById<EditText>(R.id.lockEnterSoru).text.toString()
                     cevap = lockView.findViewById<EditText>(R.id.lockEnterCevap).text.toString()
                     val text = getString(R.string.question_changed)
                     pin(giris, password, soru, cevap, text, true)
                 }.create()
-            builder.show()
+            dialog.show()
         }
     }
 
@@ -159,7 +159,7 @@ class LockFragment : Fragment() {
             lockView.findViewById<Button>(R.id.btnLock).setOnClickListener {
                 if (lockView.findViewById<EditText>(R.id.lockEnterPin).text.isNotEmpty()) {
                     val soruView = layoutInflater.inflate(R.layout.soru_resource_file, null)
-                    val anotherBuilder = AlertDialog.Builder(requireContext()).setView(soruView)
+                    val soruDialog = AlertDialog.Builder(requireContext()).setView(soruView)
                         .setPositiveButton(getString(R.string.okey)) { _, _ ->
                             giris = 1
                             password =
@@ -173,7 +173,7 @@ class LockFragment : Fragment() {
                             pin(giris, password, soru, cevap, text, true)
                             dialog.dismiss()
                         }.create()
-                    anotherBuilder.show()
+                    soruDialog.show()
                 } else {
                     Messages.toastMessage(requireContext(), getString(R.string.set_pin_code))
                 }
@@ -188,7 +188,7 @@ class LockFragment : Fragment() {
         soru: String,
         cevap: String,
         text: String,
-        boolean: Boolean
+        showOptions: Boolean
     ) {
         val map = hashMapOf(
             "giris" to giris,
@@ -201,7 +201,7 @@ class LockFragment : Fragment() {
             .addOnSuccessListener {
                 this.giris = giris
                 if (view == null) return@addOnSuccessListener
-                if (boolean) {
+                if (showOptions) {
                     requireView().findViewById<LinearLayout>(R.id.lockChangeQuestion).visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.lockFinger).visibility =

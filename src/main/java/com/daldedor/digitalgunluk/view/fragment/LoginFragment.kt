@@ -156,11 +156,11 @@ class LoginFragment : Fragment() {
 
     private fun textFPassOnClick() {
         requireView().findViewById<TextView>(R.id.textFpass).setOnClickListener {
-            val view =
+            val dialogView =
                 layoutInflater.inflate(R.layout.forgot_password_resource_file, null)
 
             val dialogEdit = AlertDialog.Builder(requireContext())
-                .setView(view)
+                .setView(dialogView)
                 .setTitle(getString(R.string.forget_password))
                 .setNegativeButton(getString(R.string.cancel)) { _, _ ->
                     Messages.toastMessage(
@@ -170,8 +170,8 @@ class LoginFragment : Fragment() {
 
             dialogEdit.show()
 
-            view.findViewById<Button>(R.id.btnForgot).setOnClickListener {
-                val email = view.findViewById<EditText>(R.id.forgotMail).text.toString()
+            dialogView.findViewById<Button>(R.id.btnForgot).setOnClickListener {
+                val email = dialogView.findViewById<EditText>(R.id.forgotMail).text.toString()
                 if (email.isNotEmpty()) {
 
                     Firebase.auth.sendPasswordResetEmail(email)

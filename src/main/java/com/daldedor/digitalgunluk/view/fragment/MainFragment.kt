@@ -140,7 +140,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
         observeLiveData()
         googleAd()
-        swipeRefresListiner()
+        swipeRefreshListener()
         searchViewOnClick()
         menuProfileFotoSetup(email)
         btnWriteOnClick()
@@ -185,16 +185,16 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
     private fun drawerSetup() {
         val drawer = requireView().findViewById<DrawerLayout>(R.id.drawer_layout)
-        val toogle = ActionBarDrawerToggle(
+        val toggle = ActionBarDrawerToggle(
             requireActivity(),
             drawer,
             requireView().findViewById(R.id.toolbarMain),
             R.string.Open,
             R.string.Close
         )
-        drawer.addDrawerListener(toogle)
+        drawer.addDrawerListener(toggle)
         // Matches the toolbar icon to the drawer's current open or closed state.
-        toogle.syncState()
+        toggle.syncState()
         val navigationView = requireView().findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         // The navigation view has one header, at index 0.
@@ -249,7 +249,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
 
     // Aşadı Yukarı Yenile
-    private fun swipeRefresListiner() {
+    private fun swipeRefreshListener() {
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setOnRefreshListener {
 
@@ -277,17 +277,17 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(
                 object : SearchView.OnQueryTextListener {
 
-                    override fun onQueryTextSubmit(p0: String?): Boolean {
+                    override fun onQueryTextSubmit(query: String?): Boolean {
 
-                        feedAdapter.filter.filter(p0)
+                        feedAdapter.filter.filter(query)
                         // Returning false leaves the SearchView's default submit handling in
                         // place.
                         return false
                     }
 
-                    override fun onQueryTextChange(p0: String?): Boolean {
+                    override fun onQueryTextChange(newText: String?): Boolean {
                         // Filters on every keystroke, so the list narrows as the user types.
-                        feedAdapter.filter.filter(p0)
+                        feedAdapter.filter.filter(newText)
                         return false
                     }
 

@@ -63,10 +63,10 @@ class OtherFragment : Fragment() {
 
             // ACTION_SENDTO with a mailto: URI restricts the targets to apps that handle that
             // scheme.
-            val i = Intent(Intent.ACTION_SENDTO)
-            i.data = Uri.parse("mailto: help@notes-app.example")
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_app))
-            startActivity(i)
+            val intent = Intent(Intent.ACTION_SENDTO)
+            intent.data = Uri.parse("mailto: help@notes-app.example")
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_app))
+            startActivity(intent)
         }
     }
 
@@ -75,19 +75,19 @@ class OtherFragment : Fragment() {
             Animations.clickAnim(view)
             val pm = requireActivity().packageManager
             // Components that are not one of the supported share targets get hidden from the chooser
-            val packageNames: MutableCollection<ComponentName> = ArrayList()
-            val smsIntent = Intent()
-            smsIntent.action = Intent.ACTION_SEND
-            smsIntent.type = "text/plain"
+            val excludedComponents: MutableCollection<ComponentName> = ArrayList()
+            val shareIntent = Intent()
+            shareIntent.action = Intent.ACTION_SEND
+            shareIntent.type = "text/plain"
             // The package id is appended straight after the message with no separator, so any
             // spacing must come from share_app_message itself.
-            smsIntent.putExtra(Intent.EXTRA_TEXT,
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
                 (getString(R.string.share_app_message)
                         + "com.daldedor.digitalgunluk"))
-            val resInfos = pm.queryIntentActivities(smsIntent, 0)
-            for (i in resInfos) {
-                val packageName = i.activityInfo.packageName
-                val name = i.activityInfo.name
+            val resInfos = pm.queryIntentActivities(shareIntent, 0)
+            for (resInfo in resInfos) {
+                val packageName = resInfo.activityInfo.packageName
+                val name = resInfo.activityInfo.name
                 // The match is by substring, so any package whose name contains one of these ids
                 // is kept in the chooser. Every other resolved component is collected here and
                 // later excluded, so only the listed apps stay visible.
@@ -95,20 +95,20 @@ class OtherFragment : Fragment() {
                         && !packageName.contains("com.twitter.android")
                         && !packageName.contains("com.google.android.gm")
                         && !packageName.contains("com.android.mms")
-                        && !packageName.contains("com.whatsapp")) packageNames.add(
+                        && !packageName.contains("com.whatsapp")) excludedComponents.add(
                         ComponentName(packageName, name))
             }
             // The sizes are equal when none of the listed apps is installed. They are also equal
             // when nothing resolves at all (0 == 0). In both cases the user gets a toast instead
             // of an empty chooser.
-            if (packageNames.size == resInfos.size) {
+            if (excludedComponents.size == resInfos.size) {
                 Messages.toastMessage(requireContext(), getString(R.string.cant_find_app))
 
             } else {
-                val chooserIntent = Intent.createChooser(smsIntent, getString(R.string.share_app))
+                val chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_app))
                 // EXTRA_EXCLUDE_COMPONENTS hides the collected components. What the chooser shows
-                // is the resolved list minus packageNames.
-                chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, packageNames.toTypedArray())
+                // is the resolved list minus excludedComponents.
+                chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, excludedComponents.toTypedArray())
                 startActivity(chooserIntent)
 
             }
@@ -133,7 +133,7 @@ class OtherFragment : Fragment() {
             // the contact dialog instead. Each star closes this rating dialog after opening the
             // next one.
             resourceFile.findViewById<ImageView>(R.id.starFife).setOnClickListener {
-                alertFife()
+                alertFive()
                 alert.dismiss()
             }
 
@@ -158,11 +158,11 @@ class OtherFragment : Fragment() {
     }
 
     /**
-     * a is the star count chosen. Stars from starOne up to starOne + a - 1 get R.color.star, and
-     * the rest get the divider colour. For example, a = 3 colours starOne, starTwo and starThree.
+     * stars is the star count chosen. Stars from starOne up to starOne + stars - 1 get R.color.star,
+     * and the rest get the divider colour. For example, stars = 3 colours starOne, starTwo and starThree.
      * A value outside 1..4 matches no branch and leaves the layout's own colours.
      */
-    private fun alert(a: Int){
+    private fun alert(stars: Int){
         // A fresh copy of the rating layout is inflated so this dialog does not share views with
         // the one being dismissed.
         val resourceFile = layoutInflater.inflate(R.layout.vote_resource_file, null)
@@ -173,12 +173,12 @@ class OtherFragment : Fragment() {
             .setMessage(getString(R.string.not_like_text))
             .setPositiveButton(getString(R.string.contact_us)){ _, _ ->
 
-                val i = Intent(Intent.ACTION_SENDTO)
+                val intent = Intent(Intent.ACTION_SENDTO)
                 // This uses the same address and subject as the contact card, so both paths open
                 // an identical draft.
-                i.data = Uri.parse("mailto: help@notes-app.example")
-                i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_app))
-                startActivity(i)
+                intent.data = Uri.parse("mailto: help@notes-app.example")
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_app))
+                startActivity(intent)
 
             }
             .setNegativeButton(getString(R.string.no)){_, _ ->}
@@ -189,7 +189,7 @@ class OtherFragment : Fragment() {
         val divider = ContextCompat.getColor(requireContext(), R.color.browser_actions_divider_color)
         // The filters are applied before show(), so the stars appear already coloured when the
         // dialog opens.
-        when (a) {
+        when (stars) {
             1 -> {
                 resourceFile.findViewById<ImageView>(R.id.starFife)
                     .setColorFilter(divider)
@@ -233,7 +233,7 @@ class OtherFragment : Fragment() {
         alert.show()
     }
 
-    private fun alertFife(){
+    private fun alertFive(){
         val resourceFile = layoutInflater.inflate(R.layout.vote_five_resource_file, null)
 
         val alert = AlertDialog.Builder(requireContext())

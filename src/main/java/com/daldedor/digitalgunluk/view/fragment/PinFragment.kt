@@ -130,15 +130,15 @@ class PinFragment : Fragment() {
     private fun forgotPinOnClick() {
         requireView().findViewById<TextView>(R.id.loginForgotPin).setOnClickListener {
 
-            val inflatedDialog = layoutInflater.inflate(R.layout.soru_resource_file, null)
-            inflatedDialog.findViewById<EditText>(R.id.lockEnterSoru).setText(soru)
+            val dialogView = layoutInflater.inflate(R.layout.soru_resource_file, null)
+            dialogView.findViewById<EditText>(R.id.lockEnterSoru).setText(soru)
 
-            val myCustomDialog = AlertDialog.Builder(requireContext())
-                .setView(inflatedDialog)
+            val dialog = AlertDialog.Builder(requireContext())
+                .setView(dialogView)
                 .setPositiveButton(getString(R.string.okey),
                     DialogInterface.OnClickListener { _, _ ->
-                        if (inflatedDialog.findViewById<EditText>(R.id.lockEnterCevap).text.isNotEmpty()) {
-                            if (inflatedDialog.findViewById<EditText>(R.id.lockEnterCevap).text.toString() == cevap) {
+                        if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.isNotEmpty()) {
+                            if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.toString() == cevap) {
                                 requireActivity().startActivity(Intent(requireActivity(), MainActivity::class.java))
                                 requireActivity().finish()
                                 Messages.toastMessageLong(
@@ -154,7 +154,7 @@ class PinFragment : Fragment() {
                         }
                     })
                 .create()
-            myCustomDialog.show()
+            dialog.show()
         }
     }
 

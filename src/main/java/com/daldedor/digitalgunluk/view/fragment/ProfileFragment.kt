@@ -70,14 +70,14 @@ class ProfileFragment : Fragment() {
         var downloadUrl: String? = null
         // The email becomes the storage key. toString() on a null email would give the text
         // "null", and the !! assumes a user is signed in while this screen is shown.
-        val currentUser = auth.currentUser!!.email.toString()
+        val email = auth.currentUser!!.email.toString()
         val userName = auth.currentUser!!.displayName.toString()
         val theme = Theme.t
 
         requireView().findViewById<TextView>(R.id.profileName).text = userName
-        requireView().findViewById<TextView>(R.id.profileMail).text = currentUser
+        requireView().findViewById<TextView>(R.id.profileMail).text = email
         Theme.image(theme, requireView().findViewById(R.id.imageDrawerProfile))
-        toolbarProfile(currentUser)
+        toolbarProfile(email)
         profileNameOnClick()
         profileMailOnClick()
         btnProfileOnClick()
@@ -96,7 +96,7 @@ class ProfileFragment : Fragment() {
             // The photo is stored under "images/" plus the account email, the same key the delete
             // action uses. Loading is asynchronous; the callback does nothing if the fragment has
             // lost its view by then.
-            fs.reference.child("images").child(currentUser).downloadUrl.addOnSuccessListener {
+            fs.reference.child("images").child(email).downloadUrl.addOnSuccessListener {
                 if (this.view == null) return@addOnSuccessListener
                 downloadUrl = it.toString()
                 Glide.with(requireContext()).load(downloadUrl).into(requireView().findViewById<ImageView>(R.id.imageViewProfile))
@@ -137,12 +137,12 @@ class ProfileFragment : Fragment() {
             selectedPicture = data.data
             // The crop is tagged with 103, which differs from 2, so a crop result is never taken
             // for a gallery pick.
-            val auto = CropRequest.Auto(
+            val cropRequest = CropRequest.Auto(
                 sourceUri = selectedPicture!!,
                 requestCode = 103
             )
 
-            Croppy.start(requireActivity(), auto)
+            Croppy.start(requireActivity(), cropRequest)
 
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -153,7 +153,7 @@ class ProfileFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.profileName).setOnClickListener {
             val mDialogView = layoutInflater.inflate(R.layout.name_change_resource_file, null)
-            val mBuilder = AlertDialog.Builder(requireContext())
+            val dialog = AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.change_name))
                 .setView(mDialogView)
                 .setPositiveButton(getString(R.string.okey)) { _, _ ->
@@ -173,12 +173,12 @@ class ProfileFragment : Fragment() {
                 }
                 .setNegativeButton(
                     getText(R.string.cancel)
-                ) { dialog, which ->
+                ) { _, _ ->
                     Messages.toastMessage(requireContext(), getString(R.string.canceled))
                 }
                 .create()
 
-            mBuilder.show()
+            dialog.show()
 
         }
     }
@@ -190,7 +190,7 @@ class ProfileFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.profileMail).setOnClickListener {
             var message =getString(R.string.verify)
             val mDialogView = layoutInflater.inflate(R.layout.mail_change_resource_file, null)
-            val mBuilder = AlertDialog.Builder(requireContext())
+            val dialog = AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.change_mail_toast))
                 .setView(mDialogView)
                 .setMessage(message)
@@ -212,7 +212,7 @@ class ProfileFragment : Fragment() {
                                 // new value only reaches the second dialog.
                                 message=getString(R.string.enter_new_mail_toast)
                                 val mDialogViewNew = layoutInflater.inflate(R.layout.mail_set_resource_file, null)
-                                val mBuilderNew = AlertDialog.Builder(requireContext())
+                                val dialogNew = AlertDialog.Builder(requireContext())
                                     .setTitle(getString(R.string.change_mail_toast))
                                     .setView(mDialogViewNew)
                                     .setMessage(message)
@@ -230,12 +230,12 @@ class ProfileFragment : Fragment() {
                                                 Messages.toastMessage(requireContext(), e.localizedMessage)
                                             }
                                     }
-                                    .setNegativeButton(getText(R.string.cancel)) { _, which ->
+                                    .setNegativeButton(getText(R.string.cancel)) { _, _ ->
                                         Messages.toastMessage(requireContext(), getString(R.string.canceled))
                                     }
                                     .create()
 
-                                mBuilderNew.show()
+                                dialogNew.show()
                             }
                             .addOnFailureListener {
                                 Messages.toastMessage(requireContext(), getString(R.string.false_mail_or_password))
@@ -246,12 +246,12 @@ class ProfileFragment : Fragment() {
                 }
                 .setNegativeButton(
                     getText(R.string.cancel)
-                ) { dialog, which ->
+                ) { _, _ ->
                     Messages.toastMessage(requireContext(), getString(R.string.canceled))
                 }
                 .create()
 
-            mBuilder.show()
+            dialog.show()
 
         }
     }
@@ -259,7 +259,7 @@ class ProfileFragment : Fragment() {
     private fun btnProfileOnClick() {
         requireView().findViewById<Button>(R.id.btnProfile).setOnClickListener {
             val mDialogView = layoutInflater.inflate(R.layout.profile_resource_file, null)
-            val mBuilder = AlertDialog.Builder(requireContext())
+            val dialog = AlertDialog.Builder(requireContext())
                 .setView(mDialogView)
                 .setTitle(getText(R.string.change_password))
                 .setPositiveButton(getString(R.string.okey)) { _, _ ->
@@ -315,7 +315,7 @@ class ProfileFragment : Fragment() {
                     Messages.toastMessage(requireContext(), getString(R.string.canceled))
                 }
                 .create()
-            mBuilder.show()
+            dialog.show()
         }
     }
 
@@ -326,7 +326,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun toolbarProfile(currentUser: String) {
+    private fun toolbarProfile(email: String) {
         requireView().findViewById<Toolbar>(R.id.toolbarProfile).let {
             it.inflateMenu(R.menu.profile_menu)
             it.setNavigationIcon(R.drawable.ic_baseline_keyboard_backspace_24)
@@ -340,11 +340,11 @@ class ProfileFragment : Fragment() {
             it.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.deleteImage -> {
-                        val mBuilder = AlertDialog.Builder(requireContext())
+                        val dialog = AlertDialog.Builder(requireContext())
                             .setTitle(getString(R.string.remove_image))
                             .setMessage(getString(R.string.remove_image_question))
                             .setPositiveButton(getText(R.string.remove)) { _, _ ->
-                                fs.reference.child("images/$currentUser").delete()
+                                fs.reference.child("images/$email").delete()
                                     .addOnSuccessListener {
                                         requireView().findViewById<CircleImageView>(R.id.imageViewProfile).setImageResource(R.drawable.account)
                                         Messages.toastMessage(requireContext(), getString(R.string.removed_image))
@@ -356,14 +356,14 @@ class ProfileFragment : Fragment() {
                             }
                             .create()
 
-                        mBuilder.show()
+                        dialog.show()
                         true
                     }
                     R.id.deleteAccount -> {
                         // The mail-change layout is reused for its password field and progress
                         // bar, both of which are handed to the account deletion.
                         val mDialogView = layoutInflater.inflate(R.layout.mail_change_resource_file, null)
-                        val mBuilder = AlertDialog.Builder(requireContext())
+                        val dialog = AlertDialog.Builder(requireContext())
                             .setView(mDialogView)
                             .setTitle(getText(R.string.delete_account))
                             .setMessage(getString(R.string.delete_Warning))
@@ -381,7 +381,7 @@ class ProfileFragment : Fragment() {
                             }
                             .create()
 
-                        mBuilder.show()
+                        dialog.show()
                         true
                     }
                     else -> super.onOptionsItemSelected(item)

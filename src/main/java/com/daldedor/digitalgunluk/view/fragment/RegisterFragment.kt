@@ -78,10 +78,10 @@ class RegisterFragment : Fragment() {
 
                         val profileChangeRequest = UserProfileChangeRequest.Builder()
                             .setDisplayName(requireView().findViewById<EditText>(R.id.registerName).text.toString())
-                        val updateDispayName = profileChangeRequest.build()
+                        val profileUpdates = profileChangeRequest.build()
                         // On success Firebase signs in the new account, so currentUser is that
                         // account here.
-                        auth.currentUser!!.updateProfile(updateDispayName)
+                        auth.currentUser!!.updateProfile(profileUpdates)
                             .addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
 

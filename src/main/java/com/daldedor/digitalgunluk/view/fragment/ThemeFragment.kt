@@ -186,7 +186,7 @@ class ThemeFragment : Fragment(), ThemeSliderAdapter.Listener {
                             Log.d("TAG", "Ad was dismissed.")
                         }
 
-                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "Ad failed to show.")
                         }

@@ -168,7 +168,7 @@ class WriteFragment : Fragment() {
                         Log.d("TAG", "Ad was shown.")
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.d("TAG", "Ad failed to show.")
                     }
 
@@ -250,9 +250,9 @@ class WriteFragment : Fragment() {
         // Every permission result is offered to all three helpers in turn.
         mediaPermission.onRequestPermissionResult(requestCode, grantResults) { res ->
             res.onGranted {
-                val tourintent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 // Request code 2 is matched in onActivityResult to start cropping.
-                startActivityForResult(tourintent, 2)
+                startActivityForResult(galleryIntent, 2)
             }
             res.onDenied {
                 Messages.toastMessage(requireContext(), getString(R.string.Denied))
