@@ -78,12 +78,11 @@ class UploadData {
                 // Title and text are read when the callback runs, not when save was tapped.
                 postMap["text"] =view.findViewById<EditText>(R.id.writeText).text.toString()
                 postMap["title"] =view.findViewById<EditText>(R.id.writeTitle).text.toString()
-                val date= Timestamp.now()
-                postMap["date"] =date
+                postMap["date"] = Timestamp.now()
                 // A missing emoji is stored as "0", so the field is always present.
                 if(selectedEmoji==null){
                     postMap["selectedEmoji"] ="0"} else {
-                    postMap["selectedEmoji"] =selectedEmoji.toString()
+                    postMap["selectedEmoji"] =selectedEmoji
                 }
                 db.collection("Posts").add(postMap).addOnCompleteListener { task1 ->
                     if (task1.isComplete && task1.isSuccessful) {

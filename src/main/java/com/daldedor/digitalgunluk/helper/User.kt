@@ -65,7 +65,7 @@ class User {
             val monaReference= FirebaseStorage.getInstance().reference.child("images").child(view.context.getString(R.string.mona))
 
             monaReference.downloadUrl.addOnSuccessListener {
-                var downloadUrl = it.toString()
+                val downloadUrl = it.toString()
                 println(downloadUrl)
 
 

@@ -1,7 +1,6 @@
 package com.daldedor.digitalgunluk.view
 
 import android.content.ActivityNotFoundException
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -54,7 +53,7 @@ class LoginActivity : AppCompatActivity() {
                         val alert = AlertDialog.Builder(this)
                             .setTitle("Need Update")
                             .setMessage("Please update first to use the Digital Diary")
-                            .setPositiveButton("Okay", DialogInterface.OnClickListener { dialogInterface, i ->
+                            .setPositiveButton("Okay") { _, _ ->
                                 try {
                                     // The market scheme needs a store app. If nothing handles it,
                                     // ActivityNotFoundException falls back to the web page.
@@ -75,7 +74,7 @@ class LoginActivity : AppCompatActivity() {
                                     finish()
                                 }
 
-                            }).create()
+                            }.create()
 
                         // The dialog has only one button. Dismissing it leaves this activity open
                         // and never navigates onward.
@@ -89,8 +88,8 @@ class LoginActivity : AppCompatActivity() {
                                 // A null email becomes the text "null", which is then used as the
                                 // document id.
                                 val email = firebaseUser.email.toString()
-                                var docRefTheme = db.collection("theme").document("$email")
-                                val docRef = db.collection("users").document("$email")
+                                val docRefTheme = db.collection("theme").document(email)
+                                val docRef = db.collection("users").document(email)
 
                                 docRef.get()
                                     .addOnSuccessListener { document ->

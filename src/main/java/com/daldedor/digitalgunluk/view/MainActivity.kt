@@ -61,18 +61,18 @@ class MainActivity : AppCompatActivity() {
 
         val storage = FirebaseStorage.getInstance()
         val firebaseAuth = Firebase.auth
-        val storageRef = storage.getReference()
+        val storageRef = storage.reference
         // Runs for every result, so a missing signed-in user throws even for unrelated request
         // codes.
         val firebaseUser = firebaseAuth.currentUser!!
         val email = firebaseUser.email.toString()
         // One file per email under images/. Each upload replaces the previous photo.
-        val picRef = storageRef.child("images").child("$email")
+        val picRef = storageRef.child("images").child(email)
 
         if (requestCode == 101 && data != null) {
             Log.e("Main", data.toString())
 
-            val imageView = findViewById(R.id.writeUploadImage) as ImageView
+            val imageView = findViewById<ImageView>(R.id.writeUploadImage)
             imageView.setImageURI(data.data)
             User.uri = data.data
         }
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 103 && data != null) {
             Log.e("Profile", data.toString())
 
-            val imageView = findViewById(R.id.imageViewProfile) as CircleImageView
+            val imageView = findViewById<CircleImageView>(R.id.imageViewProfile)
             imageView.setImageURI(data.data)
 
             val profileUpdates = UserProfileChangeRequest.Builder()

@@ -45,21 +45,16 @@ class LockFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val t = Theme.t
-        Theme.image(t, requireView().findViewById<ImageView>(R.id.imageDrawerLock))
+        Theme.image(Theme.t, requireView().findViewById<ImageView>(R.id.imageDrawerLock))
         docRef.get()
             .addOnSuccessListener { document ->
                 if (this.view == null) return@addOnSuccessListener
                 if (document.data != null) {
-                    val password = document.data!!["password"]
-                    val giris = document.data!!["giris"]
-                    val soru = document.data!!["soru"]
-                    val cevap = document.data!!["cevap"]
-                    this.soru = soru.toString()
-                    this.cevap = cevap.toString()
-                    this.password = password.toString().toInt()
-                    this.giris = giris.toString().toInt()
-                    if (this.giris == 1) {
+                    soru = document.data!!["soru"].toString()
+                    cevap = document.data!!["cevap"].toString()
+                    password = document.data!!["password"].toString().toInt()
+                    giris = document.data!!["giris"].toString().toInt()
+                    if (giris == 1) {
                         requireView().findViewById<LinearLayout>(R.id.lockChangeQuestion)
                             .visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.lockFinger).visibility =
@@ -67,7 +62,7 @@ class LockFragment : Fragment() {
                         requireView().findViewById<LinearLayout>(R.id.lockPinOff).visibility =
                             View.VISIBLE
                         requireView().findViewById<Switch>(R.id.lockSwitch).isChecked = false
-                    } else if (this.giris == 2) {
+                    } else if (giris == 2) {
                         requireView().findViewById<Switch>(R.id.lockSwitch).isChecked = true
                         requireView().findViewById<LinearLayout>(R.id.lockChangeQuestion)
                             .visibility = View.VISIBLE

@@ -57,7 +57,7 @@ class LoginFragment : Fragment() {
             startMain.addCategory(Intent.CATEGORY_HOME)
             startMain.flags = Intent.FLAG_ACTIVITY_TASK_ON_HOME
             startActivity(startMain)
-        }.isEnabled
+        }
 
 
         if (Internet.isOnline(requireContext())) {
@@ -69,14 +69,10 @@ class LoginFragment : Fragment() {
                     docRef.get().addOnSuccessListener { document ->
                         if (document.data != null) {
                             Log.e("TAG", "DocumentSnapshot received")
-                            val psString = document.data!!["password"]
-                            val giristring = document.data!!["giris"]
-                            val soruString = document.data!!["soru"]
-                            val cevapString = document.data!!["cevap"]
-                            soru = soruString.toString()
-                            cevap = cevapString.toString()
-                            password = psString.toString().toInt()
-                            giris = giristring.toString().toInt()
+                            soru = document.data!!["soru"].toString()
+                            cevap = document.data!!["cevap"].toString()
+                            password = document.data!!["password"].toString().toInt()
+                            giris = document.data!!["giris"].toString().toInt()
 
                         }
                         if (giris == 1 || giris == 2) {

@@ -123,7 +123,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         val email = auth.currentUser!!.email.toString()
 
         // Tied to this fragment's lifecycle, so the callback stops once the fragment is destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(this) { callbackCheck() }.isEnabled
+        requireActivity().onBackPressedDispatcher.addCallback(this) { callbackCheck() }
 
         val layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.recyclerViewMain).layoutManager = layoutManager
@@ -221,8 +221,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         // The failure handler comes from the error element. The download URL listener runs later,
         // and does nothing if this fragment's view is gone by then.
         CoroutineScope(Dispatchers.IO + error).launch {
-            var storageReferance = storage.reference
-            storageReferance.child("images").child(email).downloadUrl.addOnSuccessListener { uri ->
+            storage.reference.child("images").child(email).downloadUrl.addOnSuccessListener { uri ->
                 if (view == null) return@addOnSuccessListener
                 downloadUrl = uri.toString()
                 Glide.with(requireContext())

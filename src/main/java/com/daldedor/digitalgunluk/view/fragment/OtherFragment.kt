@@ -32,8 +32,7 @@ class OtherFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val t = Theme.t
-        Theme.image(t, requireView().findViewById(R.id.imageDrawerOther))
+        Theme.image(Theme.t, requireView().findViewById(R.id.imageDrawerOther))
 
         toolbarSetUp()
         cAdvOnClick()

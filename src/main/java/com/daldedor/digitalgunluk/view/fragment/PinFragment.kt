@@ -1,6 +1,5 @@
 package com.daldedor.digitalgunluk.view.fragment
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -135,8 +134,7 @@ class PinFragment : Fragment() {
 
             val dialog = AlertDialog.Builder(requireContext())
                 .setView(dialogView)
-                .setPositiveButton(getString(R.string.okey),
-                    DialogInterface.OnClickListener { _, _ ->
+                .setPositiveButton(getString(R.string.okey)) { _, _ ->
                         if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.isNotEmpty()) {
                             if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.toString() == cevap) {
                                 requireActivity().startActivity(Intent(requireActivity(), MainActivity::class.java))
@@ -152,7 +150,7 @@ class PinFragment : Fragment() {
                         } else {
                             Messages.toastMessage(requireContext(), getString(R.string.enter_answer))
                         }
-                    })
+                    }
                 .create()
             dialog.show()
         }

@@ -67,16 +67,14 @@ class ProfileFragment : Fragment() {
 
         db = FirebaseFirestore.getInstance()
         fs = FirebaseStorage.getInstance()
-        var downloadUrl: String? = null
         // The email becomes the storage key. toString() on a null email would give the text
         // "null", and the !! assumes a user is signed in while this screen is shown.
         val email = auth.currentUser!!.email.toString()
         val userName = auth.currentUser!!.displayName.toString()
-        val theme = Theme.t
 
         requireView().findViewById<TextView>(R.id.profileName).text = userName
         requireView().findViewById<TextView>(R.id.profileMail).text = email
-        Theme.image(theme, requireView().findViewById(R.id.imageDrawerProfile))
+        Theme.image(Theme.t, requireView().findViewById(R.id.imageDrawerProfile))
         toolbarProfile(email)
         profileNameOnClick()
         profileMailOnClick()
@@ -98,8 +96,7 @@ class ProfileFragment : Fragment() {
             // lost its view by then.
             fs.reference.child("images").child(email).downloadUrl.addOnSuccessListener {
                 if (this.view == null) return@addOnSuccessListener
-                downloadUrl = it.toString()
-                Glide.with(requireContext()).load(downloadUrl).into(requireView().findViewById<ImageView>(R.id.imageViewProfile))
+                Glide.with(requireContext()).load(it.toString()).into(requireView().findViewById<ImageView>(R.id.imageViewProfile))
             }
 
         }

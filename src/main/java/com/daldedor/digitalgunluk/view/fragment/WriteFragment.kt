@@ -126,10 +126,8 @@ class WriteFragment : Fragment() {
 
         viewModel = ViewModelProvider(this).get(WriteViewModel::class.java)
         adRequest = AdRequest.Builder().build()
-        val adRequest = AdRequest.Builder().build()
         requireView().findViewById<AdView>(R.id.adViewWrite).loadAd(adRequest)
-        val theme = Theme.t
-        Theme.image(theme, requireView().findViewById(R.id.imageDrawerWrite))
+        Theme.image(Theme.t, requireView().findViewById(R.id.imageDrawerWrite))
 
         val day = requireView().findViewById<TextView>(R.id.writeDay)
         // This replaces the date set from the arguments, so the header always shows the date taken
@@ -140,7 +138,7 @@ class WriteFragment : Fragment() {
         // once the fragment is gone.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             callbackCheck(view)
-        }.isEnabled
+        }
 
         googleAd()
         writeUploadImage(view)
@@ -430,7 +428,6 @@ class WriteFragment : Fragment() {
             dialog.show()
             dialogView.findViewById<GridView>(R.id.gridViewPremium).adapter = adapter
             dialogView.findViewById<GridView>(R.id.gridView).adapter = adapterFree
-            dialogView.findViewById<GridView>(R.id.gridViewPremium).adapter = adapter
 
             val imagePremium = dialogView.findViewById<ImageView>(R.id.imagePremium)
             Animations.clickAnimRepeat(imagePremium)
