@@ -158,7 +158,8 @@ class OtherFragment : Fragment() {
 
     /**
      * stars is the star count chosen. Stars from starOne up to starOne + stars - 1 get R.color.star,
-     * and the rest get the divider colour. For example, stars = 3 colours starOne, starTwo and starThree.
+     * and the rest get the divider colour. For example, stars = 3 colours starOne, starTwo and
+     * starThree.
      * A value outside 1..4 matches no branch and leaves the layout's own colours.
      */
     private fun alert(stars: Int){

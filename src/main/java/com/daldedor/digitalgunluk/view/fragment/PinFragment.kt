@@ -135,22 +135,22 @@ class PinFragment : Fragment() {
             val dialog = AlertDialog.Builder(requireContext())
                 .setView(dialogView)
                 .setPositiveButton(getString(R.string.okey)) { _, _ ->
-                        if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.isNotEmpty()) {
-                            if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.toString() == cevap) {
-                                requireActivity().startActivity(Intent(requireActivity(), MainActivity::class.java))
-                                requireActivity().finish()
-                                Messages.toastMessageLong(
-                                    requireContext(), getString(R.string.welcome)
-                                            + " " + name + getString(R.string.your_pin_toast) + " "
-                                            + password
-                                )
-                            } else {
-                                Messages.toastMessage(requireContext(), getString(R.string.false_answer))
-                            }
+                    if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.isNotEmpty()) {
+                        if (dialogView.findViewById<EditText>(R.id.lockEnterCevap).text.toString() == cevap) {
+                            requireActivity().startActivity(Intent(requireActivity(), MainActivity::class.java))
+                            requireActivity().finish()
+                            Messages.toastMessageLong(
+                                requireContext(), getString(R.string.welcome)
+                                        + " " + name + getString(R.string.your_pin_toast) + " "
+                                        + password
+                            )
                         } else {
-                            Messages.toastMessage(requireContext(), getString(R.string.enter_answer))
+                            Messages.toastMessage(requireContext(), getString(R.string.false_answer))
                         }
+                    } else {
+                        Messages.toastMessage(requireContext(), getString(R.string.enter_answer))
                     }
+                }
                 .create()
             dialog.show()
         }
